@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         for (Record r : Diary.records) {
             caldroidFragment.setTextColorForDate(MoodUtils.getMoodColorRes(r.mood), r.getDate().toDate());
             if (!(Utils.isTextEmpty(r.text) && Utils.isListEmpty(r.photos))) {
-                caldroidFragment.setBackgroundResourceForDate(getCalendarDrawableWithTextRes(r.getDate()), r.getDate().toDate());
+                caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(getCalendarDrawableWithTextRes(r.getDate())), r.getDate().toDate());
             }
         }
         caldroidFragment.refreshView();

@@ -36,6 +36,7 @@ public abstract class Host {
         Diary.dateEnd = null;
         Diary.password = null;
         Diary.photo = null;
+        Diary.clearData(); // App.onCreate's load may have stored the last test's dates
         Diary.load();
     }
 

@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.kg.app.dmbdiary.BrowseJobsTest.drawer;
-import static com.kg.app.dmbdiary.BrowseJobsTest.text;
 import static org.junit.Assert.*;
 
 public class AwardJobsTest extends Host {
     static String badge(Activity main, String item) {
         idle();
-        View row = text(main.getWindow().getDecorView(), item);
+        View row = find(main.getWindow().getDecorView(), TextView.class, item);
         while (row.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_badge) == null) row = (View) row.getParent();
         return ((TextView) row.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_badge)).getText().toString();
     }
@@ -52,7 +50,7 @@ public class AwardJobsTest extends Host {
 
         QuizUtils.Question q = QuizUtils.getQuestion();
         drawer(main, "Вопрос викторины");
-        View item = text(dialog().getRecyclerView(), q.rightAnswer);
+        View item = find(dialog().getRecyclerView(), TextView.class, q.rightAnswer);
         while (item.getParent() != dialog().getRecyclerView()) item = (View) item.getParent();
         item.performClick();
         assertTrue(ShadowToast.showedToast("Правильно! Вы получили 100 очков!"));

@@ -3,9 +3,6 @@ package com.kg.app.dmbdiary;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,39 +25,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseJobsTest extends Host {
-    /* Clicks a drawer item of MainActivity; returns the activity it starts, if any. */
-    public static Activity drawer(Activity main, String item) throws Exception {
-        DrawerLayout layout = first(main.getWindow().getDecorView(), DrawerLayout.class);
-        layout.openDrawer(GravityCompat.START, false);
-        idle();
-        View v = text(layout, item);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return next == null ? null : start(next);
-    }
-
-    public static View text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = text(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    public static <T> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = first(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
     static String val(View row) {
         return ((TextView) row.findViewById(R.id.tv_val)).getText().toString();
     }
@@ -69,10 +33,10 @@ public class BrowseJobsTest extends Host {
     public void search() throws Exception {
         diary(record(4, 3, 0, "Пришла", "ПОСЫЛКА", ""), record(3, 2, 0, "Ночь", "", "КАРАУЛ"),
                 record(2, 4, 0, "Каша", "", ""), record(1, 5, 0, "Сон", "СПОРТ", "КПП"));
-        Activity a = drawer(launch(), "Поиск");
+        Activity a = start(drawer(launch(), "Поиск"));
         TextView results = a.findViewById(R.id.tv_results);
         ListView lv = a.findViewById(R.id.lv);
-        EditText edit = first(a.findViewById(R.id.searchBar), EditText.class);
+        EditText edit = find(a.findViewById(R.id.searchBar), EditText.class, null);
         assertEquals("4 записи", results.getText().toString());
         assertEquals("Сон", ((Record) lv.getItemAtPosition(0)).text);
 
@@ -88,7 +52,7 @@ public class BrowseJobsTest extends Host {
         assertEquals(3, lv.getCount());
         assertEquals("Пришла", ((Record) lv.getItemAtPosition(0)).text);
 
-        text(a.findViewById(R.id.searchBar), "✕").performClick();
+        find(a.findViewById(R.id.searchBar), TextView.class, "✕").performClick();
         assertEquals("4 записи", results.getText().toString());
         assertEquals(4, lv.getCount());
     }
@@ -97,7 +61,7 @@ public class BrowseJobsTest extends Host {
     public void photoAlbum() throws Exception {
         diary(record(2, 3, 0, "", "", "", "file:///sdcard/a.jpg", "file:///sdcard/b.jpg"),
                 record(1, 3, 0, "Без фото", "", ""), record(0, 4, 0, "Отбой", "", "", "http://host/c.jpg"));
-        Activity a = drawer(launch(), "Фотоальбом");
+        Activity a = start(drawer(launch(), "Фотоальбом"));
         GridView grid = a.findViewById(R.id.gridView);
         assertEquals(3, grid.getCount());
         View cell = grid.getChildAt(2);
@@ -114,7 +78,7 @@ public class BrowseJobsTest extends Host {
         cell.findViewById(R.id.b_view).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Сегодня", ((TextView) d.findViewById(R.id.tv_date)).getText());
-        assertNotNull(text(d.getWindow().getDecorView(), "Отбой"));
+        assertNotNull(find(d.getWindow().getDecorView(), TextView.class, "Отбой"));
     }
 
     static int daysAgo(LocalDate date) {
@@ -132,7 +96,7 @@ public class BrowseJobsTest extends Host {
 
         Diary.naryadsInitCount.put("Караул", 2);
         diary(Diary.records.get(0), Diary.records.get(1), record(0, 0, 0, "", "", "КАРАУЛ"));
-        Activity a = drawer(launch(), "Статистика");
+        Activity a = start(drawer(launch(), "Статистика"));
         assertTrue(a instanceof StatsActivity);
         ViewGroup moods = a.findViewById(R.id.l_mood_rows), drochs = a.findViewById(R.id.l_droch_rows);
         View month = moods.getChildAt(moods.getChildCount() - 2);
@@ -143,15 +107,15 @@ public class BrowseJobsTest extends Host {
         assertEquals(2, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fl_grid)).getChildCount());
 
         ViewGroup tags = a.findViewById(R.id.l_tags_fragment);
-        View bath = (View) text(tags, "Баня").getParent();
+        View bath = (View) find(tags, TextView.class, "Баня").getParent();
         assertEquals("2", val(bath));
-        assertEquals("1", val((View) text(tags, "Спорт").getParent()));
+        assertEquals("1", val((View) find(tags, TextView.class, "Спорт").getParent()));
         bath.performClick();
         ViewGroup months = ShadowDialog.getLatestDialog().findViewById(R.id.fl_grid);
         assertEquals("2", val(months.getChildAt(months.getChildCount() - 2)));
 
         ViewGroup naryads = a.findViewById(R.id.l_naryads_fragment);
-        assertEquals("4", val((View) text(naryads, "Караул").getParent()));
-        assertEquals("4", first(naryads, PieChartView.class).getPieChartData().getCenterText1());
+        assertEquals("4", val((View) find(naryads, TextView.class, "Караул").getParent()));
+        assertEquals("4", find(naryads, PieChartView.class, null).getPieChartData().getCenterText1());
     }
 }

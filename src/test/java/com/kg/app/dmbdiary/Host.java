@@ -6,9 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.joda.time.LocalDate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Host {
     @Before
-    public void freshDiary() {
+    public void inlineSaves() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // Diary.save runs at once
-        Diary.dateStart = null;
-        Diary.dateEnd = null;
+    }
+
+    @After
+    public void forgetDiary() {
+        // Diary.load keeps what the statics hold where nothing is stored, and App.onCreate of the next test stores it
+        Diary.dateStart = Diary.dateEnd = null;
         Diary.password = null;
         Diary.photo = null;
-        Diary.clearData(); // App.onCreate's load may have stored the last test's dates
-        Diary.load();
     }
 
     public static void idle() {
@@ -58,6 +66,41 @@ public abstract class Host {
     public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /* The first view under root of this type, and with this text if one is given. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /* Opens MainActivity's drawer (without its animation), clicks the item of this name and returns
+       the intent of the activity it starts, if any. */
+    public static Intent drawer(Activity main, String item) {
+        DrawerLayout layout = find(main.getWindow().getDecorView(), DrawerLayout.class, null);
+        layout.openDrawer(GravityCompat.START, false);
+        idle();
+        RecyclerView list = find(layout.getChildAt(layout.getChildCount() - 1), RecyclerView.class, null);
+        View v = find(list, TextView.class, item);
+        if (v == null) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+            v = find(list, TextView.class, item);
+        }
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     public static Record record(int daysAgo, int mood, float droch, String text, String tags, String naryads, String... photos) {

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.kg.app.dmbdiary.MainJobsTest.text;
 import static org.junit.Assert.*;
 
 public class LevelRulesTest extends Host {

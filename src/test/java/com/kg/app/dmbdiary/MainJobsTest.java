@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,10 +51,6 @@ public class MainJobsTest extends Host {
         assertTrue(pos >= 0);
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
         idle();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -22,7 +22,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import static com.kg.app.dmbdiary.MainJobsTest.tapDay;
-import static com.kg.app.dmbdiary.MainJobsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

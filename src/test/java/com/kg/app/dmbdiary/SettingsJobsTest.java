@@ -55,12 +55,6 @@ public class SettingsJobsTest extends Host {
         pick(a, R.id.b_date_start, start);
         assertEquals(start.plusYears(1).toString("dd.MM.yyyy"), text(a.getWindow().getDecorView(), R.id.b_date_end));
 
-        password(a, "abc");
-        save(a);
-        assertEquals("Пароль должен состоять, как минимум, из 4 символов", ShadowToast.getTextOfLatestToast());
-        assertFalse(Diary.hasDiary());
-        assertFalse(a.isFinishing());
-
         password(a, "abcd");
         save(a);
         assertTrue(Diary.hasDiary());

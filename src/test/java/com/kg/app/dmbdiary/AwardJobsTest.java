@@ -5,12 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.utils.QuizUtils;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -21,10 +19,6 @@ public class AwardJobsTest extends Host {
         View row = find(main.getWindow().getDecorView(), TextView.class, item);
         while (row.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_badge) == null) row = (View) row.getParent();
         return ((TextView) row.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_badge)).getText().toString();
-    }
-
-    static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

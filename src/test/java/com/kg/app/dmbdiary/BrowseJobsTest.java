@@ -25,10 +25,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseJobsTest extends Host {
-    static String val(View row) {
-        return ((TextView) row.findViewById(R.id.tv_val)).getText().toString();
-    }
-
     @Test
     public void search() throws Exception {
         diary(record(4, 3, 0, "Пришла", "ПОСЫЛКА", ""), record(3, 2, 0, "Ночь", "", "КАРАУЛ"),
@@ -100,22 +96,22 @@ public class BrowseJobsTest extends Host {
         assertTrue(a instanceof StatsActivity);
         ViewGroup moods = a.findViewById(R.id.l_mood_rows), drochs = a.findViewById(R.id.l_droch_rows);
         View month = moods.getChildAt(moods.getChildCount() - 2);
-        assertEquals("4", val(month));
-        assertEquals("2", val(drochs.getChildAt(drochs.getChildCount() - 2)));
-        assertEquals("?", val(moods.getChildAt(moods.getChildCount() - 1)));
+        assertEquals("4", text(month, R.id.tv_val));
+        assertEquals("2", text(drochs.getChildAt(drochs.getChildCount() - 2), R.id.tv_val));
+        assertEquals("?", text(moods.getChildAt(moods.getChildCount() - 1), R.id.tv_val));
         month.performClick();
         assertEquals(2, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fl_grid)).getChildCount());
 
         ViewGroup tags = a.findViewById(R.id.l_tags_fragment);
         View bath = (View) find(tags, TextView.class, "Баня").getParent();
-        assertEquals("2", val(bath));
-        assertEquals("1", val((View) find(tags, TextView.class, "Спорт").getParent()));
+        assertEquals("2", text(bath, R.id.tv_val));
+        assertEquals("1", text((View) find(tags, TextView.class, "Спорт").getParent(), R.id.tv_val));
         bath.performClick();
         ViewGroup months = ShadowDialog.getLatestDialog().findViewById(R.id.fl_grid);
-        assertEquals("2", val(months.getChildAt(months.getChildCount() - 2)));
+        assertEquals("2", text(months.getChildAt(months.getChildCount() - 2), R.id.tv_val));
 
         ViewGroup naryads = a.findViewById(R.id.l_naryads_fragment);
-        assertEquals("4", val((View) find(naryads, TextView.class, "Караул").getParent()));
+        assertEquals("4", text((View) find(naryads, TextView.class, "Караул").getParent(), R.id.tv_val));
         assertEquals("4", find(naryads, PieChartView.class, null).getPieChartData().getCenterText1());
     }
 }

@@ -4,28 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.activities.SettingsActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeJobsTest extends Host {
-    static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void answer(String input) {
-        if (input != null) dialog().getInputEditText().setText(input);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-    }
-
     static Intent next(Activity a, String action) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(action, i.getAction());

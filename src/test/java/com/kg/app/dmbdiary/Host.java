@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -12,6 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -21,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Host {
     @Before
-    public void inlineSaves() {
+    public void inlineSaves() throws Exception {
+        FutureTask<Void> appStartSaved = new FutureTask<>(() -> null); // App.onCreate's Diary.load saves in the background
+        AsyncTask.SERIAL_EXECUTOR.execute(appStartSaved);
+        appStartSaved.get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // Diary.save runs at once
     }
 
@@ -101,6 +110,17 @@ public abstract class Host {
         v.performClick();
         idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    public static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /* Types the input, if any, into the latest dialog and presses its positive button. */
+    public static void answer(String input) {
+        if (input != null) dialog().getInputEditText().setText(input);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
     }
 
     public static Record record(int daysAgo, int mood, float droch, String text, String tags, String naryads, String... photos) {

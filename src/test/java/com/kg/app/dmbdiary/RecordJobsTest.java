@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.activities.SearchActivity;
 
 import org.joda.time.LocalDate;
@@ -33,13 +31,6 @@ public class RecordJobsTest extends Host {
             if (v != null && ((TextView) v).getText().toString().equals(name)) return g.getChildAt(i);
         }
         return null;
-    }
-
-    static void answer(String input) {
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        if (input != null) d.getInputEditText().setText(input);
-        d.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -24,10 +24,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsJobsTest extends Host {
-    static DrawerLayout drawerLayout(Activity a) {
-        return find(a.getWindow().getDecorView(), DrawerLayout.class, null);
-    }
-
     static void pick(Activity a, int button, LocalDate d) {
         a.findViewById(button).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -110,7 +106,7 @@ public class SettingsJobsTest extends Host {
         Diary.password = "abcd";
         diary();
         Activity a = launch();
-        DrawerLayout dl = drawerLayout(a);
+        DrawerLayout dl = find(a.getWindow().getDecorView(), DrawerLayout.class, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.l_login).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, dl.getDrawerLockMode(GravityCompat.START));
         TextView et = (TextView) a.findViewById(R.id.et_password);

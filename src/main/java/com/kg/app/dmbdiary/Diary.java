@@ -219,9 +219,20 @@ public class Diary {
 
     // Сохраняет данные хранилища. При сохранении предыдущие данные затираются
     public static void save(String message, boolean saveRecords, boolean saveSettings, boolean saveExtra) {
+        if (saveRecords) {
+            Collections.sort(records, BY_DATE); // Добавленные и импортированные записи - по порядку дат
+        }
         new SaveTask(message, saveRecords, saveSettings, saveExtra).execute();
 
     }
+
+    // Порядок записей по дате
+    private static final Comparator<Record> BY_DATE = new Comparator<Record>() {
+        @Override
+        public int compare(Record r1, Record r2) {
+            return r1.getDate().compareTo(r2.getDate());
+        }
+    };
 
     // Задача для сохранения
     private static class SaveTask extends AsyncTask<Void, Void, Void> {
@@ -253,12 +264,7 @@ public class Diary {
             if (saveRecords) {
                 // Сортировка записей
                 ArrayList<Record> sortedRecords = new ArrayList<>(records);
-                Collections.sort(sortedRecords, new Comparator<Record>() {
-                    @Override
-                    public int compare(Record r1, Record r2) {
-                        return r1.getDate().compareTo(r2.getDate());
-                    }
-                });
+                Collections.sort(sortedRecords, BY_DATE);
                 editor.putString(RECORDS, gson.toJson(sortedRecords));
             }
             // Сохранение главных настроек

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -65,15 +66,17 @@ public class RecordJobsTest extends Host {
         answer("https://www.dropbox.com/s/abc/photo.jpg?dl=0");
         add.findViewById(R.id.b_add_photo).performClick();
         idle();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         idle();
         assertEquals(3, ((ViewGroup) add.findViewById(R.id.fl_photos)).getChildCount());
 
+        int toasts = ShadowToast.shownToastCount();
         d.findViewById(R.id.b_save).performClick();
         idle();
-        assertEquals("Вы получили 60 очков! Так держать! ;)", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Вы получили 60 очков! Так держать! ;)"));
+        assertEquals(1, ShadowToast.shownToastCount() - toasts);
         Diary.load();
         assertEquals(60, Diary.exp);
         Record r = Diary.records.get(1);
@@ -88,6 +91,17 @@ public class RecordJobsTest extends Host {
         View today = a.findViewById(R.id.l_record_view_today);
         assertEquals(View.VISIBLE, today.getVisibility());
         assertEquals("Сегодня был обычный день.", text(today, R.id.tv_text));
+
+        today.performClick(); // then a missed day: yesterday
+        idle();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.b_prev).performClick();
+        ((TextView) d.findViewById(R.id.l_add).findViewById(R.id.et_text)).setText("Вчера");
+        d.findViewById(R.id.b_save).performClick();
+        idle();
+        ListView found = start(drawer(a, "Поиск")).findViewById(R.id.lv);
+        assertEquals("Сегодня был обычный день.", ((Record) found.getItemAtPosition(0)).text);
+        assertEquals("Вчера", ((Record) found.getItemAtPosition(1)).text);
     }
 
     @Test

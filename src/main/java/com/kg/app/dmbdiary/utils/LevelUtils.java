@@ -164,7 +164,6 @@ public class LevelUtils {
 					msg += " Так держать! ;)"; 
 				}
 			}
-			Utils.toastLong(msg, 1);			
 		} 
 		addExp(rExp, msg, activity);
 	}

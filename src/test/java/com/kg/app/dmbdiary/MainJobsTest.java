@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -73,6 +75,16 @@ public class MainJobsTest extends Host {
         assertEquals(100f, field(circle, "max"));
         a.findViewById(R.id.iv_rank).performClick();
         assertEquals("Рядовой\n1 уровень\n37/100 очков\n\nСледующее звание на 3 уровне", ShadowToast.getTextOfLatestToast());
+
+        DrawerLayout drawer = find(a.getWindow().getDecorView(), DrawerLayout.class, null);
+        drawer.openDrawer(GravityCompat.START, false);
+        a.onBackPressed();
+        for (int frame = 0; frame < 60; frame++) { // the close animation, with no screen to draw frames
+            drawer.computeScroll();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        assertFalse(a.isFinishing());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         a.findViewById(R.id.button_start).performClick();
         idle();

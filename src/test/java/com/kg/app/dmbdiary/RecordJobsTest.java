@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.kg.app.dmbdiary.MainJobsTest.tapDay;
@@ -32,6 +36,15 @@ public class RecordJobsTest extends Host {
             if (v != null && ((TextView) v).getText().toString().equals(name)) return g.getChildAt(i);
         }
         return null;
+    }
+
+    /* A finger held down past the long-press time, then lifted. */
+    static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     @Test
@@ -62,7 +75,8 @@ public class RecordJobsTest extends Host {
         assertNull(tag(naryads, "КАРАУЛ"));
         assertFalse(Diary.naryads.contains("Караул"));
 
-        add.findViewById(R.id.b_add_photo).performLongClick();
+        longPress(add.findViewById(R.id.b_add_photo));
+        assertNull(shadowOf(a).peekNextStartedActivity());
         answer("https://www.dropbox.com/s/abc/photo.jpg?dl=0");
         add.findViewById(R.id.b_add_photo).performClick();
         idle();

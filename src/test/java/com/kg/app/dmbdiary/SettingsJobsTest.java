@@ -14,6 +14,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.activities.MainActivity;
 import com.kg.app.dmbdiary.activities.SettingsActivity;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.CalendarHelper;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -64,7 +66,8 @@ public class SettingsJobsTest extends Host {
     public void settingsLaterReachTheDiary() throws Exception {
         diary();
         Activity main = launch();
-        Activity a = start(drawer(main, "Настройки"));
+        Intent settings = drawer(main, "Настройки");
+        Activity a = start(settings);
         assertEquals(View.VISIBLE, a.findViewById(R.id.l_advanced).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.et_name).getVisibility());
         LocalDate start = LocalDate.now().minusDays(100), end = LocalDate.now().plusDays(200);
@@ -87,6 +90,12 @@ public class SettingsJobsTest extends Host {
         d.getActionButton(DialogAction.POSITIVE).performClick();
         save(a);
         assertTrue(a.isFinishing());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        idle();
+        DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class, null);
+        assertNull(find(drawer.getChildAt(0), DrawerLayout.class, null));
+        assertEquals(CalendarHelper.convertDateToDateTime(start.toDate()),
+                ((CaldroidGridAdapter) MainJobsTest.shownMonth(main).getAdapter()).getMinDateTime());
 
         Diary.dateStart = Diary.dateEnd = null;
         Diary.password = null;
@@ -99,6 +108,12 @@ public class SettingsJobsTest extends Host {
         assertTrue(Diary.skipEmptyDays);
         assertTrue(Diary.isFleet);
         assertEquals(Integer.valueOf(1), Diary.naryadsInitCount.get(naryad));
+
+        a = start(new Intent(App.context, SettingsActivity.class)); // no password any more
+        a.findViewById(R.id.cb_no_pass).performClick();
+        pick(a, R.id.b_date_start, start);
+        save(a);
+        assertEquals("", Diary.password);
     }
 
     @Test

@@ -1,9 +1,9 @@
 /*
- * Shows every photo attached to a diary record in a grid. onCreate flattens Diary.records once
- * into Photo pairs, each holding a URI and the record it came from, and hands that list to an
- * ArrayAdapter. Its getView fills each cell through initGridItem. A cell has a mood-tinted
- * indicator, day and month labels, a thumbnail that opens the full photo, and a button that opens
- * the record's dialog.
+ * Shows every photo attached to a diary record in a grid. onCreate flattens Diary.records
+ * into Photo pairs, again each time a record's dialog closes, each holding a URI and the record
+ * it came from, and hands that list to an ArrayAdapter. Its getView fills each cell through
+ * initGridItem. A cell has a mood-tinted indicator, day and month labels, a thumbnail that opens
+ * the full photo, and a button that opens the record's dialog.
  */
 package com.kg.app.dmbdiary.activities;
 
@@ -62,8 +62,10 @@ public class GalleryActivity extends AppCompatActivity {
                         new Utils.SimpleListener() {
                             @Override
                             public void done() {
-                                // Redraws cells from the Record objects the Photos already hold;
-                                // the photos list itself is not rebuilt from Diary.records here.
+                                // Rebuilds the photos list from Diary.records, so added and
+                                // removed photos show.
+                                photos.clear();
+                                photos.addAll(getPhotos());
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -393,6 +393,8 @@ public class MainActivity extends AppCompatActivity {
         caldroidFragment.setMinDate(Diary.dateStart.toDate());
         caldroidFragment.setMaxDate(Diary.dateEnd.toDate());
 
+        caldroidFragment.getTextColorForDateTimeMap().clear();
+        caldroidFragment.getBackgroundForDateTimeMap().clear();
         for (Record r : Diary.records) {
             caldroidFragment.setTextColorForDate(MoodUtils.getMoodColorRes(r.mood), r.getDate().toDate());
             if (!(Utils.isTextEmpty(r.text) && Utils.isListEmpty(r.photos))) {
@@ -441,17 +443,17 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        init();
+        updateListener.done();
         Utils.log("MainActivity: onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (drawer.isDrawerOpen()) {
             drawer.closeDrawer();
         } else {
+            super.onBackPressed();
             Utils.exit();
         }
     }

@@ -61,7 +61,8 @@ public class SettingsActivity extends AppCompatActivity {
      */
     ArrayList<NaryadCount> naryadsInitCountList;
     /**
-     * Local copy of the password; replaced by the field's text only when Save is pressed.
+     * Local copy of the password; replaced by the field's text when a date is picked, so
+     * updateViews keeps what was typed, and when Save is pressed.
      */
     String password;
     public static String INTENT_INITIAL_CONFIGURATION = "INTENT_INITIAL_CONFIGURATION";
@@ -128,6 +129,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // year later. Afterwards it is left as it is.
                         if (isInitialConfiguration)
                             dateEnd = dateStart.plusYears(1);
+                        password = etPassword.getText().toString();
                         updateViews();
                     }
                 }, dateStart.getYear(), dateStart.getMonthOfYear() - 1, dateStart.getDayOfMonth());
@@ -142,6 +144,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         dateEnd = new LocalDate(year, monthOfYear + 1, dayOfMonth);
+                        password = etPassword.getText().toString();
                         updateViews();
                     }
                 }, dateEnd.getYear(), dateEnd.getMonthOfYear() - 1, dateEnd.getDayOfMonth());
@@ -269,7 +272,7 @@ public class SettingsActivity extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.mi_save:
-                // The password is read from the field only here, so getError checks what is on
+                // The password is read from the field again here, so getError checks what is on
                 // screen now.
                 password = etPassword.getText().toString();
                 String error = getError(password, dateStart, dateEnd);

@@ -29,6 +29,8 @@ public class NotificationUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance()))
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         // Setting intent to class where Alarm broadcast message will be handled
         Intent intent = new Intent(App.context, AlarmReceiver.class);

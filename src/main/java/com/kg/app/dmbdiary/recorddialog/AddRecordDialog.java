@@ -126,7 +126,7 @@ public class AddRecordDialog {
                                 Diary.save(null, false, true, false);
                             }
                         }).show();
-                return false;
+                return true;
             }
         });
         return vTag;
@@ -174,7 +174,7 @@ public class AddRecordDialog {
                                 Diary.save(null, false, true, false);
                             }
                         }).show();
-                return false;
+                return true;
             }
         });
         return vNaryad;
@@ -258,7 +258,7 @@ public class AddRecordDialog {
                             }
                         }
                     }).show();
-                return false;
+                return true;
             }
         });
 

@@ -162,7 +162,7 @@ public class ViewRecordDialog {
         Utils.toast("Создаётся изображение, подождите...", 5);
         Bitmap bitmap = createScreenshotBitmap(outerView.findViewById(R.id.l_top), root);
 
-        String mPath = Environment.getExternalStorageDirectory().toString() + "/dmb_" + System.currentTimeMillis() + ".png";
+        String mPath = Environment.getExternalStorageDirectory().toString() + "/dmb_" + System.currentTimeMillis() + ".jpg";
 
         File imageFile = new File(mPath);
 
@@ -174,6 +174,8 @@ public class ViewRecordDialog {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.toast("Не удалось создать изображение", 3);
+            return;
         }
 
         Uri uri = Uri.fromFile(new File(mPath));

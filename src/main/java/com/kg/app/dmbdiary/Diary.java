@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.kg.app.dmbdiary.utils.QuizUtils;
 import com.kg.app.dmbdiary.utils.Utils;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +116,7 @@ public class Diary {
                                                 listener.done();
                                             }
                                         } catch (Exception e) {
-                                            Utils.toastLong("Некорректные данные - проверьте, полностью ли вы скопировали текст экспорта", 6);
+                                            Utils.toastLong("Некорректные данные - проверьте, полностью ли вы скопировали текст экспорта", TastyToast.CONFUSING);
                                         }
                                     }
                                 })
@@ -250,7 +251,7 @@ public class Diary {
 
         @Override
         protected void onPostExecute(Void result) {
-            Utils.toast(message, 1); // Сообщение
+            Utils.toast(message, TastyToast.SUCCESS); // Сообщение
         }
 
         @Override

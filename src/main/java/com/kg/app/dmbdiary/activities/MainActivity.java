@@ -44,6 +44,7 @@ import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
+import com.sdsmdg.tastytoast.TastyToast;
 import com.squareup.picasso.Picasso;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -209,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                 if (LevelUtils.getNextRank() != null) {
                     toast += "\n\nСледующее звание на " + LevelUtils.getNextRankLevel() + " уровне";
                 }
-                Utils.toast(toast, 5);
+                Utils.toast(toast, TastyToast.DEFAULT);
             }
         });
         CircleProgressView cpvExp = ((CircleProgressView) findViewById(R.id.cpv_exp));
@@ -262,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (Diary.records.size() >= 3) {
                                     startActivity(new Intent(MainActivity.this, StatsActivity.class));
                                 } else {
-                                    Utils.toast("Слишком мало записей, чтобы показать статистику", 6);
+                                    Utils.toast("Слишком мало записей, чтобы показать статистику", TastyToast.CONFUSING);
                                 }
                                 break;
                             case DRAWER_GALLERY:

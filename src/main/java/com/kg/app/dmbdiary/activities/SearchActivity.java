@@ -23,6 +23,7 @@ import com.kg.app.dmbdiary.Record;
 import com.kg.app.dmbdiary.utils.Utils;
 import com.kg.app.dmbdiary.utils.ViewUtils;
 import com.mancj.materialsearchbar.MaterialSearchBar;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 
@@ -134,7 +135,7 @@ public class SearchActivity extends AppCompatActivity implements MaterialSearchB
      */
     private void search(String text) {
         if (text.length() < 2) {
-            Utils.toast("Слишком короткий запрос", 2);
+            Utils.toast("Слишком короткий запрос", TastyToast.WARNING);
         } else {
             records.clear();
             for (Record r : Diary.records)

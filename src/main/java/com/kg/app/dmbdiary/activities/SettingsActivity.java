@@ -34,6 +34,7 @@ import com.kg.app.dmbdiary.Diary;
 import com.kg.app.dmbdiary.NaryadCount;
 import com.kg.app.dmbdiary.R;
 import com.kg.app.dmbdiary.utils.Utils;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 
@@ -278,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
                 String error = getError(password, dateStart, dateEnd);
 
                 if (error != null) {
-                    Utils.toast(error, 2);
+                    Utils.toast(error, TastyToast.WARNING);
                 } else {
                     // Diary's statics change only after validation passes, so a rejected save
                     // leaves the stored settings untouched.

@@ -18,6 +18,7 @@ import com.kg.app.dmbdiary.Record;
 import com.kg.app.dmbdiary.utils.MoodUtils;
 import com.kg.app.dmbdiary.utils.TagViewUtils;
 import com.kg.app.dmbdiary.utils.Utils;
+import com.sdsmdg.tastytoast.TastyToast;
 import com.squareup.picasso.Picasso;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -198,7 +199,7 @@ public class AddRecordDialog {
         root.findViewById(R.id.b_help_tags).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.toast("Добавить тег - кнопка '+'\nУдалить тег - длинное нажатие", 1, 5);
+                Utils.toast("Добавить тег - кнопка '+'\nУдалить тег - длинное нажатие", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
             }
         });
 
@@ -206,14 +207,14 @@ public class AddRecordDialog {
         root.findViewById(R.id.b_help_naryads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.toast("Добавить наряд - кнопка '+'\nУдалить наряд - длинное нажатие", 1, 5);
+                Utils.toast("Добавить наряд - кнопка '+'\nУдалить наряд - длинное нажатие", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
             }
         });
 
         root.findViewById(R.id.b_help_photos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.toast("Добавить ссылку URL - длинное нажатие на '+'", 1, 5);
+                Utils.toast("Добавить ссылку URL - длинное нажатие на '+'", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
             }
         });
 
@@ -254,7 +255,7 @@ public class AddRecordDialog {
                                 addPhotoView(flPhotos, res);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Utils.toast("Некорректная ссылка", 3);
+                                Utils.toast("Некорректная ссылка", TastyToast.ERROR);
                             }
                         }
                     }).show();

@@ -23,6 +23,7 @@ import com.kg.app.dmbdiary.utils.MoodUtils;
 import com.kg.app.dmbdiary.utils.TagViewUtils;
 import com.kg.app.dmbdiary.utils.Utils;
 import com.kg.app.dmbdiary.utils.ViewUtils;
+import com.sdsmdg.tastytoast.TastyToast;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -159,7 +160,7 @@ public class ViewRecordDialog {
     }
 
     private void shareScreenshot() {
-        Utils.toast("Создаётся изображение, подождите...", 5);
+        Utils.toast("Создаётся изображение, подождите...", TastyToast.DEFAULT);
         Bitmap bitmap = createScreenshotBitmap(outerView.findViewById(R.id.l_top), root);
 
         String mPath = Environment.getExternalStorageDirectory().toString() + "/dmb_" + System.currentTimeMillis() + ".jpg";
@@ -174,7 +175,7 @@ public class ViewRecordDialog {
 
         } catch (IOException e) {
             e.printStackTrace();
-            Utils.toast("Не удалось создать изображение", 3);
+            Utils.toast("Не удалось создать изображение", TastyToast.ERROR);
             return;
         }
 

@@ -18,6 +18,7 @@ import com.kg.app.dmbdiary.Record;
 import com.kg.app.dmbdiary.recorddialog.RecordDialog;
 import com.kg.app.dmbdiary.utils.MoodUtils;
 import com.kg.app.dmbdiary.utils.Utils;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +187,7 @@ public class StatViewUtils {
               }
 
               if (fl.getChildCount() == 0) {
-                Utils.toast("Нет информации о днях", 4);
+                Utils.toast("Нет информации о днях", TastyToast.INFO);
               } else {
                 new MaterialDialog.Builder(activity).title(
                     (isMood ? "Настрой" : "Дроч") + " в " + month.getNameIn())
@@ -234,7 +235,7 @@ public class StatViewUtils {
                     "" + tagCount, new Utils.SimpleListener() {
                       @Override public void done() {
                         Utils.toast((isTag ? "Тег" : "Наряд") + " '" + tag + "' отмечен " + tagCount + " " + Utils.word(tagCount, "раз", "раза",
-                            "раз") + " за " + month.getName(), 5);
+                            "раз") + " за " + month.getName(), TastyToast.DEFAULT);
                       }
                     }));
               }
@@ -362,7 +363,7 @@ public class StatViewUtils {
       @Override
       public void onValueSelected(int columnsIndex, int subcolumnIndex, SubcolumnValue subcolumnValue) {
 
-        Utils.toast(new String(subcolumnValue.getLabel()) + ": " + ((int) subcolumnValue.getValue()), 5);
+        Utils.toast(new String(subcolumnValue.getLabel()) + ": " + ((int) subcolumnValue.getValue()), TastyToast.DEFAULT);
 
       }
 

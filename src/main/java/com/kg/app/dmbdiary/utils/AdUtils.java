@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.kg.app.dmbdiary.Diary;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import org.joda.time.DateTime;
 
@@ -43,7 +44,7 @@ public class AdUtils {
 
     public static void showAdDialog(Activity activity, final Utils.SimpleListener listener) {
         if (Diary.disableAdCount <= 0) {
-            Utils.toast("У вас нет награды для отключения рекламы", 2);
+            Utils.toast("У вас нет награды для отключения рекламы", TastyToast.WARNING);
             return;
         }
         new MaterialDialog.Builder(activity)

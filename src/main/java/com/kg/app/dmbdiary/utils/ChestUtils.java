@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.Diary;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.Random;
 
@@ -14,7 +15,7 @@ public class ChestUtils {
 
     public static void showCaseDialog(final Activity activity, final Utils.SimpleListener listener) {
         if (Diary.openChestCount <= 0) {
-            Utils.toast("У вас нет ящиков для открытия", 2);
+            Utils.toast("У вас нет ящиков для открытия", TastyToast.WARNING);
             return;
         }
         new MaterialDialog.Builder(activity)
@@ -37,10 +38,10 @@ public class ChestUtils {
                             LevelUtils.addExp(points, String.format("В ящике %d %s!", points, Utils.word(points, "очко", "очка", "очков")), activity);
                         } else if (prize == 1) {
                             Diary.disableAdCount++;
-                            Utils.toastLong("В ящике награда: отключение рекламы на 3 дня!", 1);
+                            Utils.toastLong("В ящике награда: отключение рекламы на 3 дня!", TastyToast.SUCCESS);
                         } else {
                             Diary.quizCount++;
-                            Utils.toastLong("В ящике награда: вопрос викторины!", 1);
+                            Utils.toastLong("В ящике награда: вопрос викторины!", TastyToast.SUCCESS);
                         }
                         Diary.save(null, false, false, true);
                         if (listener != null) listener.done();

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.Diary;
 import com.kg.app.dmbdiary.R;
 import com.kg.app.dmbdiary.Record;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import org.joda.time.LocalDate;
 
@@ -97,11 +98,11 @@ public class LevelUtils {
 			}
 		}
 		if (msg != null) {
-			Utils.toastLong(msg, 1);
+			Utils.toastLong(msg, TastyToast.SUCCESS);
 		}
 		int newLvl = Diary.lvl;
 		if (newLvl != oldLvl) {
-			Utils.toastLong(String.format("Вы достигли %d уровня!", newLvl), 1);
+			Utils.toastLong(String.format("Вы достигли %d уровня!", newLvl), TastyToast.SUCCESS);
 		}
 		checkUpRank(newLvl, oldLvl, activity);
 	}

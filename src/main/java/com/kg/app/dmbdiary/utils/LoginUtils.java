@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.kg.app.dmbdiary.Diary;
 import com.kg.app.dmbdiary.R;
 import com.mikepenz.materialdrawer.Drawer;
+import com.sdsmdg.tastytoast.TastyToast;
 
 public class LoginUtils {
 
@@ -50,7 +51,7 @@ public class LoginUtils {
 						view.startAnimation(anim);
 
 					} else {
-						Utils.toast("Неверный пароль", 3);
+						Utils.toast("Неверный пароль", TastyToast.ERROR);
 					}
 				}
 			});

@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.kg.app.dmbdiary.App;
 import com.kg.app.dmbdiary.Diary;
 import com.kg.app.dmbdiary.R;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public class QuizUtils {
     public static void showQuizDialog(final Activity activity, final Utils.SimpleListener listener) {
         final Question q = getQuestion();
         if (Diary.quizCount <= 0 || q == null) {
-            Utils.toast("Нет доступных вопросов викторины", 2);
+            Utils.toast("Нет доступных вопросов викторины", TastyToast.WARNING);
             return;
         }
         final ArrayList<String> answers = new ArrayList<>(q.answers);
@@ -67,7 +68,7 @@ public class QuizUtils {
                         if (answers.get(position).equals(q.rightAnswer)) {
                             LevelUtils.addExp(100, "Правильно! Вы получили 100 очков!", activity);
                         } else {
-                            Utils.toastLong("Неверно. Правильный ответ: " + q.rightAnswer, 3);
+                            Utils.toastLong("Неверно. Правильный ответ: " + q.rightAnswer, TastyToast.ERROR);
                         }
                         Diary.save(null, false, false, true);
                         if (listener != null) listener.done();

@@ -80,7 +80,7 @@ public class RateUtils {
                         try {
                             activity.startActivity(Intent.createChooser(intent, "Отправить email..."));
                         } catch (ActivityNotFoundException ex) {
-                            Utils.toast("Не найдено ни одного почтового клиента на устройстве", 1, TastyToast.ERROR);
+                            Utils.toast("Не найдено ни одного почтового клиента на устройстве", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         }
                     }
                 })

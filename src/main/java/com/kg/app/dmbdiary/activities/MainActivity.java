@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity {
                 new PrimaryDrawerItem().withName("Настройки").withIdentifier(DRAWER_SETTINGS).withIcon(FontAwesome.Icon.faw_cog).withIconColorRes(R.color.drawer_settings).withSelectable(false),
 
                 new SectionDrawerItem().withName("Награды".toUpperCase()),
-                (PrimaryDrawerItem) new PrimaryDrawerItem().withName("Откл. рекламу").withBadge(Diary.disableAdCount + "").withBadgeStyle(getBadgeAwardStyle(Diary.disableAdCount)).withIdentifier(DRAWER_DISABLE_AD).withIcon(R.drawable.disable_ad).withSelectable(false),
-                (PrimaryDrawerItem) new PrimaryDrawerItem().withName("Открыть ящик").withBadge(Diary.openChestCount + "").withBadgeStyle(getBadgeAwardStyle(Diary.openChestCount)).withIdentifier(DRAWER_OPEN_CHEST).withIcon(R.drawable.chest).withSelectable(false),
-                (PrimaryDrawerItem) new PrimaryDrawerItem().withName("Вопрос викторины").withBadge(Diary.quizCount + "").withBadgeStyle(getBadgeAwardStyle(Diary.quizCount)).withIdentifier(DRAWER_QUIZ).withIcon(R.drawable.quiz).withSelectable(false),
+                new PrimaryDrawerItem().withName("Откл. рекламу").withBadge(Diary.disableAdCount + "").withBadgeStyle(getBadgeAwardStyle(Diary.disableAdCount)).withIdentifier(DRAWER_DISABLE_AD).withIcon(R.drawable.disable_ad).withSelectable(false),
+                new PrimaryDrawerItem().withName("Открыть ящик").withBadge(Diary.openChestCount + "").withBadgeStyle(getBadgeAwardStyle(Diary.openChestCount)).withIdentifier(DRAWER_OPEN_CHEST).withIcon(R.drawable.chest).withSelectable(false),
+                new PrimaryDrawerItem().withName("Вопрос викторины").withBadge(Diary.quizCount + "").withBadgeStyle(getBadgeAwardStyle(Diary.quizCount)).withIdentifier(DRAWER_QUIZ).withIcon(R.drawable.quiz).withSelectable(false),
 
                 new SectionDrawerItem().withName("Другое".toUpperCase()),
                 new PrimaryDrawerItem().withName("Сообщить об ошибке").withIdentifier(DRAWER_BUG).withIcon(FontAwesome.Icon.faw_bug).withIconColorRes(R.color.accent).withSelectable(false),

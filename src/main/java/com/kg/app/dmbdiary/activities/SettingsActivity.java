@@ -266,10 +266,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                result = true;
                 onBackPressed();
                 break;
             case R.id.mi_save:
@@ -298,10 +296,9 @@ public class SettingsActivity extends AppCompatActivity {
                     if (isInitialConfiguration)
                         startActivity(new Intent(this, MainActivity.class));
                 }
-                result = true;
                 break;
         }
-        return result;
+        return true;
     }
 
     @Override

@@ -159,8 +159,8 @@ public class StatViewUtils {
           (val > 0) ? Utils.formatFloat(val) : "?",
           (val > 0) ? MoodUtils.getColors()[MoodUtils.getMoodInd(val)]
               : MoodUtils.getColors()[5],
-          Integer.valueOf(isMood ? ((val > 0) ? MoodUtils.getDrawablesRes()[MoodUtils.getMoodInd(
-              val)] : MoodUtils.getDrawablesRes()[2]) : R.drawable.droch),
+          isMood ? ((val > 0) ? MoodUtils.getDrawablesRes()[MoodUtils.getMoodInd(
+              val)] : MoodUtils.getDrawablesRes()[2]) : R.drawable.droch,
           new Utils.SimpleListener() {
             @Override public void done() {
 

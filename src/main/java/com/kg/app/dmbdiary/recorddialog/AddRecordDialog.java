@@ -333,7 +333,7 @@ public class AddRecordDialog {
     public void update(Record r) {
         etText.setText("");         // clear text
         updatePhotos(new ArrayList<Uri>());     // remove all photo views
-        MoodUtils.setMood(moodBar, 0);          // clear mood
+        MoodUtils.setMood(moodBar, MoodUtils.DEFAULT_VAL);          // clear mood
         rbDroch.setRating(0);                   // clear rating
         resetTags(flTags);                 // unselect all tags
         resetTags(flNaryad);               // unselect all naryads

@@ -45,7 +45,7 @@ public class RecordDialog {
         checkButtonsVisibility();
 
         root.findViewById(R.id.l_top).setBackgroundColor(
-                record == null ? Record.getColor(0) : Record.getColor(record.mood));
+                record == null ? Record.getColor(MoodUtils.DEFAULT_VAL) : Record.getColor(record.mood));
     }
 
     private void update(Boolean forceEdit) {

@@ -147,8 +147,8 @@ public class ViewRecordDialog {
             flPhotos.setVisibility(View.VISIBLE);
         }
 
-        setupBlock(root.findViewById(R.id.l_mood), record.mood == 0 ? "?" : Utils.formatFloat(record.mood),
-                record.mood == 0 ? MoodUtils.getDrawablesRes()[2] : MoodUtils.getDrawablesRes()[record.mood - 1]);
+        setupBlock(root.findViewById(R.id.l_mood), record.mood == MoodUtils.DEFAULT_VAL ? "?" : Utils.formatFloat(record.mood),
+                record.mood == MoodUtils.DEFAULT_VAL ? MoodUtils.getDrawablesRes()[2] : MoodUtils.getDrawablesRes()[record.mood - 1]);
         setupBlock(root.findViewById(R.id.l_droch), record.droch == 0 ? "?" : Utils.formatFloat(record.droch), R.drawable.rating_droch_on);
 
         int dayNum = Days.daysBetween(Diary.dateStart, record.getDate()).getDays() + 1;

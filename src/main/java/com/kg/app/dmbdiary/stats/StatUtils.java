@@ -4,6 +4,7 @@ import com.kg.app.dmbdiary.App;
 import com.kg.app.dmbdiary.Diary;
 import com.kg.app.dmbdiary.R;
 import com.kg.app.dmbdiary.Record;
+import com.kg.app.dmbdiary.utils.MoodUtils;
 import com.kg.app.dmbdiary.utils.Utils;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class StatUtils {
 
     int moodCount = 0;
     for (Record record : records) {
-      if (record.mood != 0) {
+      if (record.mood != MoodUtils.DEFAULT_VAL) {
         res += record.mood;
         moodCount++;
       }

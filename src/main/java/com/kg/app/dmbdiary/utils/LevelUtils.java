@@ -235,7 +235,7 @@ public class LevelUtils {
 		if (record.droch != 0f) {
 			exp += ConfigUtils.recordRatingExp.getInt();
 		}
-		if (record.mood != 0) {
+		if (record.mood != MoodUtils.DEFAULT_VAL) {
 			exp += ConfigUtils.recordRatingExp.getInt();
 		}
 		if (!Utils.isListEmpty(record.photos)) {

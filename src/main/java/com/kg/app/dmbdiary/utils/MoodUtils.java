@@ -22,7 +22,7 @@ public class MoodUtils {
 				public void onClick(View v) {
 					int newMood;
 					if (isSelected(civs[index])) {
-						newMood = 0; // deselection
+						newMood = DEFAULT_VAL; // deselection
 					} else {
 						newMood = index+1;
 					}
@@ -43,7 +43,7 @@ public class MoodUtils {
 				return i+1;
 			}
 		}
-		return 0;
+		return DEFAULT_VAL;
 	}
 	
 	public static boolean setMood(View moodBar, int mood) {
@@ -52,7 +52,7 @@ public class MoodUtils {
 		for (int i=0; i<civs.length; i++) {
 			setSelected(civs[i], cs[i], false);
 		}
-		if (mood != 0) {
+		if (mood != DEFAULT_VAL) {
 			setSelected(civs[mood - 1], cs[mood - 1], true);
 		} 
 		moodListener.update(mood, false);
@@ -118,12 +118,12 @@ public class MoodUtils {
 
 	public static int getMoodColor(int mood) {
 		int[] cs = getColors();
-		return (mood == 0) ? cs[5] : cs[getMoodInd(mood)];
+		return (mood == DEFAULT_VAL) ? cs[5] : cs[getMoodInd(mood)];
 	}
 
 	public static int getMoodColorRes(int mood) {
 		int[] cs = getColorsRes();
-		return (mood == 0) ? cs[5] : cs[getMoodInd(mood)];
+		return (mood == DEFAULT_VAL) ? cs[5] : cs[getMoodInd(mood)];
 	}
 
 	private static void setSelected(CircleImageView civ, int c, boolean selected) {

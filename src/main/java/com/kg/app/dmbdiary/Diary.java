@@ -263,10 +263,7 @@ public class Diary {
 
             // Сохранение записей
             if (saveRecords) {
-                // Сортировка записей
-                ArrayList<Record> sortedRecords = new ArrayList<>(records);
-                Collections.sort(sortedRecords, BY_DATE);
-                editor.putString(RECORDS, gson.toJson(sortedRecords));
+                editor.putString(RECORDS, gson.toJson(records)); // save() уже отсортировал записи
             }
             // Сохранение главных настроек
             if (saveSettings) {
